@@ -404,24 +404,24 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
     }
 
     private void initView() {
-        load = findViewById(R.id.load);
+        load = (AVLoadingIndicatorView) findViewById(R.id.load);
         doubleExposureLayoutLightPhoto = (DoubleExposureLayoutLightPhoto) findViewById(R.id.double_exposure_layout);
-        imBack = findViewById(R.id.imBack);
-        tvSave = findViewById(R.id.tvSave);
-        rvAdjust = findViewById(R.id.rvAdjust);
-        seek = findViewById(R.id.seekbar);
-        lySeek = findViewById(R.id.lySeek);
-        lyMenuFilter = findViewById(R.id.lyMenuFilter);
-        imFilter = findViewById(R.id.imFilter);
-        imAdjust = findViewById(R.id.imAdjust);
-        imTexture = findViewById(R.id.imTexture);
-        rvFilter = findViewById(R.id.rvFilter);
-        rvTexture = findViewById(R.id.rvTexture);
-        imPhoto = findViewById(R.id.imPhoto);
-        imGpu = findViewById(R.id.imGpu);
-        imClose = findViewById(R.id.imClose);
-        imDone = findViewById(R.id.imDone);
-        tvNameAdjust = findViewById(R.id.tvNameAdjust);
+        imBack = (ImageView) findViewById(R.id.imBack);
+        tvSave = (TextView) findViewById(R.id.tvSave);
+        rvAdjust = (RecyclerView) findViewById(R.id.rvAdjust);
+        seek = (RangeSeekBar) findViewById(R.id.seekbar);
+        lySeek = (RelativeLayout) findViewById(R.id.lySeek);
+        lyMenuFilter = (RelativeLayout) findViewById(R.id.lyMenuFilter);
+        imFilter = (ImageView) findViewById(R.id.imFilter);
+        imAdjust = (ImageView) findViewById(R.id.imAdjust);
+        imTexture = (ImageView) findViewById(R.id.imTexture);
+        rvFilter = (RecyclerView) findViewById(R.id.rvFilter);
+        rvTexture = (RecyclerView) findViewById(R.id.rvTexture);
+        imPhoto = (ImageView) findViewById(R.id.imPhoto);
+        imGpu = (GPUImageView) findViewById(R.id.imGpu);
+        imClose = (ImageView) findViewById(R.id.imClose);
+        imDone = (ImageView) findViewById(R.id.imDone);
+        tvNameAdjust = (TextView) findViewById(R.id.tvNameAdjust);
         imClose.setOnClickListener(lsClick);
         imDone.setOnClickListener(lsClick);
         imFilter.setOnClickListener(lsClick);
@@ -435,7 +435,7 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
         // Sized after loadAdjust so every tool index has a saved slider value, initially 0.
         process = new int[listAdjust.size()];
 
-        lyImage = findViewById(R.id.lyImage);
+        lyImage = (RelativeLayout) findViewById(R.id.lyImage);
         params = (RelativeLayout.LayoutParams) lyImage.getLayoutParams();
         imGpu.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 
@@ -576,18 +576,13 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
                 // COLORTEMP undoes the +50, handing the raw -50..50 value to the adjuster.
                 value = value - 50;
                 break;
-            case HIGHLIGHT:
-                // Integer division: (100 - value) / 100 is 1 only at value 0 and 0 for 1..100, so
-                // highlights are set to 1 or 0 and the slider does nothing in between.
-                value = (int) ((100 - value) / 100);
-                break;
         }
-        // HIGHLIGHT bypasses the adjuster and sets the shared highlight/shadow filter directly;
-        // SHADOW goes through the adjuster built on that same filter.
+        // HIGHLIGHT bypasses the adjuster and sets the shared highlight/shadow filter directly,
+        // from 1 at 0 down to 0 at 100; SHADOW goes through the adjuster built on that same filter.
         if (typeFilter != HIGHLIGHT) {
             mFilterAdjuster.adjust(value);
         } else
-            gpuImageHighlightShadowFilter.setHighlights(value);
+            gpuImageHighlightShadowFilter.setHighlights((100 - value) / 100f);
 
         imGpu.requestRender();
     }
