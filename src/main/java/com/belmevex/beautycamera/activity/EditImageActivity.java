@@ -243,11 +243,17 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        // Read here rather than in onCreate because lyImage has been measured by
-                        // the time the bitmap arrives; both values are needed by setParamslayout.
-                        width = lyImage.getWidth();
-                        height = lyImage.getHeight();
-                        setParamslayout(resource);
+                        // Posted to lyImage, so read after its first layout even when the bitmap
+                        // comes before it (at once from the memory cache); both values are needed
+                        // by setParamslayout.
+                        lyImage.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                width = lyImage.getWidth();
+                                height = lyImage.getHeight();
+                                setParamslayout(resource);
+                            }
+                        });
                         imGpu.setImage(resource);
                         bmImage = resource;
                         bmResource = resource;
