@@ -34,10 +34,10 @@ public class Contains {
      */
     public static void createDirectoryAndSaveFile(Context context, Bitmap bitmap) {
         File directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
         try {
-            if (!directory.exists() && !directory.mkdirs()) {
-                throw new IOException("Cannot create " + directory);
-            }
             File file = File.createTempFile("IMG_", ".jpg", directory);
             FileOutputStream out = new FileOutputStream(file);
             try {
