@@ -136,6 +136,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         mVertexShader = vertexShader;
         this.mFragmentShader = fragmentShader;
         initBuffers(VERTEXT, TEXTURE_COORDINATE);
+        Matrix.setIdentityM(mMatrixFrame, 0);
     }
 
     /**
@@ -220,8 +221,8 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(mInputTextureLocation, 0);
-        // Both matrices are reset to identity on every draw.
-        Matrix.setIdentityM(mMatrixFrame, 0);
+        // The frame matrix keeps what buildTranslateMatrix made; the texture matrix is reset to
+        // identity on every draw.
         GLES20.glUniformMatrix4fv(mPositionMatrixLocation, 1, false, mMatrixFrame, 0);
         Matrix.setIdentityM(mMatrixTexture, 0);
         GLES20.glUniformMatrix4fv(mTextureMatrixLocation, 1, false, mMatrixTexture, 0);
@@ -231,7 +232,15 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mPositionLocation);
         GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLoation);
+        if (mIsBoarderEnable) {
+            mBoarderRender.onDraw(textureId, mBoarderBuffer, textureBuffer);
+        }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        synchronized (mTaskRunAfterDraw) {
+            while (!mTaskRunAfterDraw.isEmpty()) {
+                mTaskRunAfterDraw.poll().run();
+            }
+        }
     }
 
     public int getProgram() {
@@ -241,7 +250,8 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
     @Override
     public void destroy() {
         GLES20.glDeleteProgram(mProgram);
-        // Deletes only this program; the border program and any textures are not released here.
+        mBoarderRender.destroy();
+        // Deletes this program and the border program; textures are not released here.
         Log.e("destroy", "abs filter destroied");
     }
 

@@ -101,12 +101,19 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
 
     /**
      * The interval applies at once, while the textures only exist after the next draw runs this
-     * task. Each bitmap gets a new texture, since -1 is passed.
+     * task. Each bitmap gets a new texture, since -1 is passed, and the previous sequence's textures
+     * are deleted.
      */
     public void setBlendBitmap(final Bitmap[] bitmaps, long spaceTime) {
         addTaskRunOnDraw(new Runnable() {
                              @Override
                              public void run() {
+                                 if (mTextureBlends != null) {
+                                     OpenGLUtils.deleteTexture(mTextureBlends);
+                                 }
+                                 // The new sequence starts again from its first frame.
+                                 mCurrentBitmapIndex = 0;
+                                 mLastRefreshTime = 0;
                                  mTextureBlends = new int[bitmaps.length];
                                  for (int i = 0; i < mTextureBlends.length; i++) {
                                      mTextureBlends[i] = OpenGLUtils.loadTexture(bitmaps[i], -1);
@@ -145,13 +152,15 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
     @Override
     public void setMirrorVertical(boolean isMirror) {
         super.setMirrorVertical(isMirror);
-        // Swapping top and bottom flips the second texture's coordinates vertically.
+        // Swapping top and bottom flips the second texture's coordinates vertically, keeping the
+        // crop's edges.
+        float low = Math.min(mCropRectF.top, mCropRectF.bottom), high = Math.max(mCropRectF.top, mCropRectF.bottom);
         if (isMirror) {
-            mCropRectF.top = 1;
-            mCropRectF.bottom = 0;
+            mCropRectF.top = high;
+            mCropRectF.bottom = low;
         } else {
-            mCropRectF.top = 0;
-            mCropRectF.bottom = 1;
+            mCropRectF.top = low;
+            mCropRectF.bottom = high;
         }
         setInputTextureCoordinate2();
     }

@@ -64,7 +64,7 @@ public class BoarderFilterLightPhoto implements RenderFilterInf {
 
     @Override
     public void destroy() {
-
+        GLES20.glDeleteProgram(mProgram);
     }
 
     @Override

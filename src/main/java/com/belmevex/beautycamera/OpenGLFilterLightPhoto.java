@@ -229,7 +229,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         try {
             RenderFilterInf renderFilter = getRenderFilter(context);
             result = doFilter(context, renderFilter, src,
-            		opaque);
+            		!opaque);
         } catch (Exception e) {
             result = null;
             e.printStackTrace();

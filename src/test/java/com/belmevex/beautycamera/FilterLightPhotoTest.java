@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,8 @@ public class FilterLightPhotoTest {
         assertEquals(60, result.getWidth());
         assertEquals(40, result.getHeight());
         assertEquals(Color.RED, result.getPixel(30, 20));
+        assertFalse(filter.filterBitmap(context, src, true, true).hasAlpha());
+        assertTrue(filter.filterBitmap(context, src, true, false).hasAlpha());
 
         Bitmap turned = filter.filterBitmap(context, src, 90, new RectF(0, 0, 0.5f, 1));
         assertNotSame(src, turned);

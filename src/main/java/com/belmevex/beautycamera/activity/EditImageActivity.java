@@ -352,9 +352,6 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
                 lySeek.setVisibility(View.VISIBLE);
                 tvNameAdjust.setText(listAdjust.get(pos).getName());
                 typeFilter = pos;
-                // The thumb is set before the range changes, so the stored value is applied
-                // against the previous range.
-                seek.setSelectedMaxValue(process[typeFilter]);
                 // Must match the offset rule in onRangeSeekBarValuesChanged: these two are 0..100,
                 // all others -50..50.
                 if (typeFilter == HIGHLIGHT || typeFilter == SHADOW) {
@@ -362,6 +359,9 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
                 } else {
                     seek.setRangeValues(-50, 50);
                 }
+                // The thumb is set after the range changes, so the stored value is applied
+                // against the tool's own range.
+                seek.setSelectedMaxValue(process[typeFilter]);
                 // Fresh filters per tap drop any earlier parameter state. Only one adjustment is
                 // live at a time; earlier ones survive only by being baked into bmImage on Done.
                 gpuImageContrastFilter = new GPUImageContrastFilter();
@@ -554,7 +554,7 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
         }
 
         // Reapplies the current texture after a filter change so the blend reflects the new base;
-        // an empty name on first use still shows the layer.
+        // until a texture is picked the name is "OR.png", so the layer stays hidden.
         setTextureEffect(mTextture);
     }
 
@@ -594,7 +594,7 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
     }
 
 
-    private String mTextture = "";
+    private String mTextture = "OR.png";
 
     @Override
     public void onClickTexture(String assette) {

@@ -144,6 +144,7 @@ public class EditImageActivityTest {
     @Test
     public void filterItemSetsItsToneCurveAndNormalRestoresThePhoto() throws Exception {
         clickItem(R.id.rvFilter, 3);
+        assertEquals(View.GONE, view(R.id.double_exposure_layout).getVisibility());
         GPUImageToneCurveFilter expected = new GPUImageToneCurveFilter();
         expected.setFromCurveFileInputStream(activity.getResources().openRawResource(R.raw.babyface));
         GPUImageFilter set = imGpu.getFilter();
