@@ -2,7 +2,6 @@ package com.belmevex.beautycamera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.opengl.Matrix;
 
 import org.junit.Test;
@@ -28,12 +27,6 @@ import static org.robolectric.util.ReflectionHelpers.setField;
 public class AbsOpenGLImageFilterLightPhotoTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Bitmap picture() {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        return bitmap;
-    }
-
     private static BlendFilterLightPhoto initedBlendFilter() {
         BlendFilterLightPhoto filter = new DoubleExposureFilterManagerLightPhoto.LightenBlendFilterLightPhoto();
         filter.init();
@@ -46,15 +39,15 @@ public class AbsOpenGLImageFilterLightPhotoTest {
         int before = textures.size();
         OpenGLBlendFilterLightPhoto filter = new OpenGLBlendFilterLightPhoto(
                 DoubleExposureFilterManagerLightPhoto.LightenBlendFilterLightPhoto.class);
-        filter.setBlendBitmap(picture());
-        filter.filterBitmap(context, picture(), true);
+        filter.setBlendBitmap(FilterLightPhotoTest.picture());
+        filter.filterBitmap(context, FilterLightPhotoTest.picture(), true);
         assertEquals(before, textures.size());
     }
 
     @Test
     public void aShorterFrameSequenceStartsAgainFromItsFirstFrame() {
         BlendFilterLightPhoto filter = initedBlendFilter();
-        Bitmap frame = picture();
+        Bitmap frame = FilterLightPhotoTest.picture();
         filter.setBlendBitmap(new Bitmap[]{frame, frame, frame}, 0);
         filter.onDraw(1);
         filter.onDraw(1);

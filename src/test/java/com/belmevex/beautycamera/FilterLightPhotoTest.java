@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class FilterLightPhotoTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Bitmap picture() {
+    static Bitmap picture() {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         return bitmap;
