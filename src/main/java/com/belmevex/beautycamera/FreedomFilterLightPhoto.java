@@ -9,15 +9,15 @@ import android.opengl.GLES20;
  * float uniforms.
  */
 public class FreedomFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
-	private static final int GL_TEXTURE_NUMBER = 33985; //GL_TEXTURE1
+	private static final int GL_TEXTURE_NUMBER = GLES20.GL_TEXTURE1;
 	/**
 	 * Unit 0 is left to the base filter's input image, so helper texture i uses unit i + 1.
 	 */
-	private static final int UNIQUEUE_TEXTURE_INDEX_START = 1;
+	private static final int HELPER_TEXTURE_INDEX_START = 1;
 	
 	private int mSpecIntensityLocation;
 	private float mSpecIntensity = 1;
-	private float mOreitation;
+	private float mTextureAngle;
 
 	private String[] mShaderTextureNames;
 	private int[] mTextureLocations;
@@ -30,8 +30,8 @@ public class FreedomFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
 	private int mLomoLocation;
 	private int mLomo;
 
-	public FreedomFilterLightPhoto(String vexterText, String fragmentText) {
-		super(vexterText, fragmentText);
+	public FreedomFilterLightPhoto(String vertexShader, String fragmentShader) {
+		super(vertexShader, fragmentShader);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class FreedomFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
 					// offset by the same start value.
 					GLES20.glActiveTexture(GL_TEXTURE_NUMBER + i);
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextures[i]);
-					GLES20.glUniform1i(mTextureLocations[i], i+ UNIQUEUE_TEXTURE_INDEX_START);
+					GLES20.glUniform1i(mTextureLocations[i], i+ HELPER_TEXTURE_INDEX_START);
 				}
 			}
 		}
@@ -97,10 +97,10 @@ public class FreedomFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
 					if (mTextures[i] == -1) {
 						Bitmap src = textureBitmaps[i];
 						Matrix matrix = new Matrix();
-						matrix.postRotate(mOreitation);
+						matrix.postRotate(mTextureAngle);
 						// Rotation is skipped for bitmaps 3 pixels tall or less. setTextureAngle
 						// must be called before the draw task runs for the angle to apply.
-						if(mOreitation !=0 && src.getHeight()>3){
+						if(mTextureAngle !=0 && src.getHeight()>3){
 							src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 						}
 						mTextures[i] = OpenGLUtils.loadTexture(src, mTextures[i]);
@@ -136,7 +136,7 @@ public class FreedomFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
 
 	@Override
 	public void setTextureAngle(int angle) {
-		this.mOreitation = angle;
+		this.mTextureAngle = angle;
 	}
 
 	@Override
