@@ -49,7 +49,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
             "    gl_Position = uMVPMatrix* position;\n" +
             "    textureCoordinate =(uSTMatrix*inputTextureCoordinate).xy;\n" +
             "}";
-    public static final String BOARDER_VERTEX_SHADER = "" +
+    public static final String BORDER_VERTEX_SHADER = "" +
             "attribute vec4 position;\n" +
             " \n" +
             "uniform mat4 uMVPMatrix;\n" +
@@ -58,7 +58,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
             "{\n" +
             "    gl_Position = uMVPMatrix* position;\n" +
             "}";
-    public static final String BOARDER_FRAGMENT_SHADER = "" +
+    public static final String BORDER_FRAGMENT_SHADER = "" +
             "void main()\n" +
             "{\n" +
             "     gl_FragColor = vec4(1.0,1.0,1.0,1.0);\n" +
@@ -76,10 +76,10 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
 
     private boolean isInied = false;
 
-    private BoarderFilterLightPhoto mBoarderRender = new BoarderFilterLightPhoto();
+    private BorderFilterLightPhoto mBorderRender = new BorderFilterLightPhoto();
 
-    private FloatBuffer mBoarderBuffer;
-    private boolean mIsBoarderEnable;
+    private FloatBuffer mBorderBuffer;
+    private boolean mIsBorderEnable;
 
     private int mProgram;
 
@@ -175,11 +175,11 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         // running.
         isInied = true;
 
-        initBoarderProgram();
+        initBorderProgram();
     }
 
-    private void initBoarderProgram() {
-        mBoarderRender.init();
+    private void initBorderProgram() {
+        mBorderRender.init();
     }
 
     @Override
@@ -232,8 +232,8 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mPositionLocation);
         GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLoation);
-        if (mIsBoarderEnable) {
-            mBoarderRender.onDraw(textureId, mBoarderBuffer, textureBuffer);
+        if (mIsBorderEnable) {
+            mBorderRender.onDraw(textureId, mBorderBuffer, textureBuffer);
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         synchronized (mTaskRunAfterDraw) {
@@ -250,7 +250,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
     @Override
     public void destroy() {
         GLES20.glDeleteProgram(mProgram);
-        mBoarderRender.destroy();
+        mBorderRender.destroy();
         // Deletes this program and the border program; textures are not released here.
         Log.e("destroy", "abs filter destroied");
     }
@@ -471,17 +471,17 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
      * last float.
      */
     @Override
-    public void setBoarder(float[] data) {
+    public void setBorder(float[] data) {
         //每两个浮点数为一个顶点
-        mBoarderRender.setVertexCount(data.length / 2);
-        mBoarderBuffer = ByteBuffer.allocateDirect(data.length * 4)
+        mBorderRender.setVertexCount(data.length / 2);
+        mBorderBuffer = ByteBuffer.allocateDirect(data.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mBoarderBuffer.put(data).position();
+        mBorderBuffer.put(data).position();
     }
 
     @Override
-    public void setBoarderEnable(boolean enable) {
-        mIsBoarderEnable = enable;
+    public void setBorderEnable(boolean enable) {
+        mIsBorderEnable = enable;
     }
 
     protected void clearTextureMappings() {

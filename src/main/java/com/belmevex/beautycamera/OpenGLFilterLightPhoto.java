@@ -35,12 +35,12 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     
     private List<TextureMapping> mMappings = new ArrayList<TextureMapping>();
     
-    private float[] mBoarder;
+    private float[] mBorder;
     
     private FilterOptionsLightPhoto mOpts;
     
-    public void setBoarder(float[] boarder){
-    	this.mBoarder = boarder;
+    public void setBorder(float[] border){
+    	this.mBorder = border;
     }
 
     public OpenGLFilterLightPhoto(int filterIndex, boolean isDownload) {
@@ -64,9 +64,9 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         if(!mMappings.isEmpty()){
         	filter.addVertextAndTextureCoordinate(mMappings);
         }
-        if(mBoarder != null){
-        	filter.setBoarderEnable(true);
-        	filter.setBoarder(mBoarder);
+        if(mBorder != null){
+        	filter.setBorderEnable(true);
+        	filter.setBorder(mBorder);
         }
         return filter;
     }

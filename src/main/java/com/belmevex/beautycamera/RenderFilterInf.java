@@ -33,9 +33,9 @@ public interface RenderFilterInf {
 
     void setTextureAngle(int textureAngle);
 
-    void setBoarder(float[] data);
+    void setBorder(float[] data);
 
-    void setBoarderEnable(boolean enable);
+    void setBorderEnable(boolean enable);
 
     void setDeviceOrientation(int orientation);
 

@@ -72,10 +72,10 @@ public class AbsOpenGLImageFilterLightPhotoTest {
     public void anEnabledBorderIsDrawnFromItsVertices() throws Exception {
         OpenGLFilterLightPhoto packaged = (OpenGLFilterLightPhoto) FilterLightPhoto.getFilterByIndex(context, 0);
         float[] border = {-1, -1, 1, 1};
-        packaged.setBoarder(border);
+        packaged.setBorder(border);
         RenderFilterInf filter = packaged.getRenderFilter(context);
         List<float[]> drawn = new ArrayList<>();
-        setField(filter, "mBoarderRender", new BoarderFilterLightPhoto() {
+        setField(filter, "mBorderRender", new BorderFilterLightPhoto() {
             @Override
             public void onDraw(int textureId, FloatBuffer vertextBuffer, FloatBuffer textureBuffer) {
                 float[] vertices = new float[vertextBuffer.capacity()];

@@ -9,18 +9,18 @@ import java.util.Collection;
  * Draws the border as white line segments, using positions straight in clip space with no matrix
  * applied.
  */
-public class BoarderFilterLightPhoto implements RenderFilterInf {
+public class BorderFilterLightPhoto implements RenderFilterInf {
     private int mProgram;
     private int mPositionHandle;
     private int vCount;
-    public static final String BOARDER_VERTEX_SHADER= "" +
+    public static final String BORDER_VERTEX_SHADER= "" +
             "attribute vec4 position;\n" +
             " \n" +
             "void main()\n" +
             "{\n" +
             "    gl_Position = position;\n" +
             "}";
-    public static final String BOARDER_FRAGMENT_SHADER = "" +
+    public static final String BORDER_FRAGMENT_SHADER = "" +
             "void main()\n" +
             "{\n" +
             "     gl_FragColor = vec4(1.0,1.0,1.0,1.0);\n" +
@@ -28,7 +28,7 @@ public class BoarderFilterLightPhoto implements RenderFilterInf {
 
     @Override
     public void init() {
-        mProgram = OpenGLUtils.buildProgram(BOARDER_VERTEX_SHADER,BOARDER_FRAGMENT_SHADER);
+        mProgram = OpenGLUtils.buildProgram(BORDER_VERTEX_SHADER,BORDER_FRAGMENT_SHADER);
         mPositionHandle = GLES20.glGetAttribLocation(mProgram,"position");
     }
 
@@ -112,12 +112,12 @@ public class BoarderFilterLightPhoto implements RenderFilterInf {
     }
 
     @Override
-    public void setBoarder(float[] data) {
+    public void setBorder(float[] data) {
 
     }
 
     @Override
-    public void setBoarderEnable(boolean enable) {
+    public void setBorderEnable(boolean enable) {
 
     }
 
