@@ -31,7 +31,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
      * Full-screen quad in triangle-strip order: bottom-left, bottom-right, top-left, top-right.
      * onDraw draws 4 vertices as GL_TRIANGLE_STRIP, so this order is required.
      */
-    private final float[] VERTEXT = new float[]{
+    private final float[] VERTEX = new float[]{
             -1.0f, -1.0f,
             1.0f, -1.0f,
             -1.0f, 1.0f,
@@ -135,7 +135,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         super();
         mVertexShader = vertexShader;
         this.mFragmentShader = fragmentShader;
-        initBuffers(VERTEXT, TEXTURE_COORDINATE);
+        initBuffers(VERTEX, TEXTURE_COORDINATE);
         Matrix.setIdentityM(mMatrixFrame, 0);
     }
 
@@ -387,7 +387,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         onDraw(textureid, mVertexBuffer, mTextureCoordinateBuffer);
     }
 
-    public void addVertextAndTextureCoordinate(TextureMapping mapping) {
+    public void addVertexAndTextureCoordinate(TextureMapping mapping) {
         mTextureMappings.add(mapping);
     }
 
@@ -399,7 +399,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
     }
 
     @Override
-    public void addVertextAndTextureCoordinate(Collection<TextureMapping> mappings) {
+    public void addVertexAndTextureCoordinate(Collection<TextureMapping> mappings) {
         mTextureMappings.addAll(mappings);
     }
 

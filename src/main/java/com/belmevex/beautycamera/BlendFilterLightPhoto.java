@@ -233,7 +233,7 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer vertextBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         // Swapping is skipped when no blend texture exists. Otherwise the two textures trade
         // places for this draw, and the blend id is restored afterward.
         boolean isSetSwap = mIsSwaped && mTextureBlend != -1;
@@ -242,7 +242,7 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
             mTextureBlend = textureId;
             textureId = temp;
         }
-        super.onDraw(textureId, vertextBuffer, textureBuffer);
+        super.onDraw(textureId, vertexBuffer, textureBuffer);
         if (isSetSwap) {
             mTextureBlend = textureId;
         }

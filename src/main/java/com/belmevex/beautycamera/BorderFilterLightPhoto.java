@@ -43,13 +43,13 @@ public class BorderFilterLightPhoto implements RenderFilterInf {
     }
 
     @Override
-    public void onDraw(int textureId, FloatBuffer vertextBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(mProgram);
         // Line widths above the device's supported range are clamped by GL.
         GLES20.glLineWidth(20f);
-        vertextBuffer.position(0);
+        vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 0,
-                vertextBuffer);
+                vertexBuffer);
         GLES20.glEnableVertexAttribArray(mPositionHandle);
         // GL_LINES uses vertices in pairs, so vCount should be even. An unpaired last vertex is
         // ignored.
@@ -87,12 +87,12 @@ public class BorderFilterLightPhoto implements RenderFilterInf {
     }
 
     @Override
-    public void addVertextAndTextureCoordinate(TextureMapping mapping) {
+    public void addVertexAndTextureCoordinate(TextureMapping mapping) {
 
     }
 
     @Override
-    public void addVertextAndTextureCoordinate(Collection<TextureMapping> mappings) {
+    public void addVertexAndTextureCoordinate(Collection<TextureMapping> mappings) {
 
     }
 

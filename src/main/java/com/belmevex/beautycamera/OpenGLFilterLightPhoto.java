@@ -31,7 +31,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     private boolean isDownload;
 
     private String fragmentShaderPath;
-    private String vertextShaderPath;
+    private String vertexShaderPath;
     
     private List<TextureMapping> mMappings = new ArrayList<TextureMapping>();
     
@@ -62,7 +62,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         if(isFilterProgressAble())
         	filter.setSpecIntensity(getRealProgress());
         if(!mMappings.isEmpty()){
-        	filter.addVertextAndTextureCoordinate(mMappings);
+        	filter.addVertexAndTextureCoordinate(mMappings);
         }
         if(mBorder != null){
         	filter.setBorderEnable(true);
@@ -79,9 +79,9 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         return source;
     }
 
-    protected String getVertextShaderSource(Context context) throws Resources.NotFoundException, Exception {
+    protected String getVertexShaderSource(Context context) throws Resources.NotFoundException, Exception {
         String source = null;
-        source = getShader(context, vertextShaderPath);
+        source = getShader(context, vertexShaderPath);
         return source;
     }
 
@@ -177,7 +177,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     @Override
     protected void onConfig(Context context, JSONObject json) throws JSONException {
         // Both keys are required, or getString throws JSONException.
-        vertextShaderPath = json.getString("vertex");
+        vertexShaderPath = json.getString("vertex");
         fragmentShaderPath = json.getString("fragment");
     }
 

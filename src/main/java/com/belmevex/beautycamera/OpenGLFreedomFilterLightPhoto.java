@@ -42,7 +42,7 @@ public class OpenGLFreedomFilterLightPhoto extends OpenGLFilterLightPhoto{
 
 	protected FreedomFilterLightPhoto createFilter(Context context)
 			throws Resources.NotFoundException, Exception {
-		return new FreedomFilterLightPhoto(getVertextShaderSource(context), getFragmentShaderSource(context));
+		return new FreedomFilterLightPhoto(getVertexShaderSource(context), getFragmentShaderSource(context));
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public interface RenderFilterInf {
 
     void onViewChange(int width, int height);
 
-    void onDraw(int textureId, FloatBuffer vertextBuffer, FloatBuffer textureBuffer);
+    void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer);
 
     void onDraw(int textureid);
 
@@ -23,9 +23,9 @@ public interface RenderFilterInf {
 
     void onTextureSizeChange(int textureWidth, int textureHeight);
 
-    void addVertextAndTextureCoordinate(TextureMapping mapping);
+    void addVertexAndTextureCoordinate(TextureMapping mapping);
 
-    void addVertextAndTextureCoordinate(Collection<TextureMapping> mappings);
+    void addVertexAndTextureCoordinate(Collection<TextureMapping> mappings);
 
     void setSpecIntensity(float intensity);
 

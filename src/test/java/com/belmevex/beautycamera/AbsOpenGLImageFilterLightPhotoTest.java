@@ -77,10 +77,10 @@ public class AbsOpenGLImageFilterLightPhotoTest {
         List<float[]> drawn = new ArrayList<>();
         setField(filter, "mBorderRender", new BorderFilterLightPhoto() {
             @Override
-            public void onDraw(int textureId, FloatBuffer vertextBuffer, FloatBuffer textureBuffer) {
-                float[] vertices = new float[vertextBuffer.capacity()];
-                vertextBuffer.position(0);
-                vertextBuffer.get(vertices);
+            public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+                float[] vertices = new float[vertexBuffer.capacity()];
+                vertexBuffer.position(0);
+                vertexBuffer.get(vertices);
                 drawn.add(vertices);
             }
         });
