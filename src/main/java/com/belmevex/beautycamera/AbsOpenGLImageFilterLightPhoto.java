@@ -74,7 +74,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
             "}";
     private String mVertexShader, mFragmentShader;
 
-    private boolean isInied = false;
+    private boolean isInited = false;
 
     private BorderFilterLightPhoto mBorderRender = new BorderFilterLightPhoto();
 
@@ -83,7 +83,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
 
     private int mProgram;
 
-    private int mInputTextureCoordinateLoation;
+    private int mInputTextureCoordinateLocation;
 
     private int mPositionLocation;
 
@@ -164,7 +164,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         // and uniform locations in it.
         mProgram = OpenGLUtils.buildProgram(mVertexShader, mFragmentShader);
 
-        mInputTextureCoordinateLoation = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
+        mInputTextureCoordinateLocation = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
         mPositionLocation = GLES20.glGetAttribLocation(mProgram, "position");
         mInputTextureLocation = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
         mPositionMatrixLocation = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
@@ -173,7 +173,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         onInited();
         // Set only after onInited() returns, so isInited() is false while subclass setup is still
         // running.
-        isInied = true;
+        isInited = true;
 
         initBorderProgram();
     }
@@ -212,9 +212,9 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
                 vertexBuffer);
         GLES20.glEnableVertexAttribArray(mPositionLocation);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(mInputTextureCoordinateLoation, 2, GLES20.GL_FLOAT, false,
+        GLES20.glVertexAttribPointer(mInputTextureCoordinateLocation, 2, GLES20.GL_FLOAT, false,
                 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(mInputTextureCoordinateLoation);
+        GLES20.glEnableVertexAttribArray(mInputTextureCoordinateLocation);
 
         // The main image always uses texture unit 0; subclasses must pick other units for extra
         // textures.
@@ -231,7 +231,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         onPreDrawArray();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mPositionLocation);
-        GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLoation);
+        GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLocation);
         if (mIsBorderEnable) {
             mBorderRender.onDraw(textureId, mBorderBuffer, textureBuffer);
         }
@@ -262,7 +262,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
     /**
      * Called when the texture size changes. Does nothing here; subclasses override it.
      */
-    public void onTextureSizeChange(int mBitmapWidth, int mBitmapHeight) {
+    public void onTextureSizeChange(int textureWidth, int textureHeight) {
     }
 
     public void onViewChange(int width, int height) {
@@ -284,7 +284,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
 
     @Override
     public boolean isInited() {
-        return isInied;
+        return isInited;
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class AbsOpenGLImageFilterLightPhoto implements RenderFilterInf 
         });
     }
 
-    public void setRoatation(float rotation) {
+    public void setRotation(float rotation) {
         mRotation = rotation;
     }
 

@@ -44,7 +44,7 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
     private boolean isCropBlend = false;
     RectF mCropRectF = new RectF(0, 0, 1, 1);
     private boolean mIsNeedCropToFit = false;
-    private boolean mIsSwaped = false;
+    private boolean mIsSwapped = false;
 
     public BlendFilterLightPhoto(String fragmentShader) {
         super(VERTEX_SHADER, fragmentShader);
@@ -176,9 +176,9 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
      * Rewrites the buffer in place, so the next draw picks up the new orientation and crop.
      */
     private void setInputTextureCoordinate2() {
-        float[] mTexturePoints = TextureRotationUtil.getImageCoordinateRotation(mOrientation, mCropRectF);
+        float[] texturePoints = TextureRotationUtil.getImageCoordinateRotation(mOrientation, mCropRectF);
         mInputTextureCoordinate2Buffer.clear();
-        mInputTextureCoordinate2Buffer.put(mTexturePoints);
+        mInputTextureCoordinate2Buffer.put(texturePoints);
         mInputTextureCoordinate2Buffer.position(0);
     }
 
@@ -224,7 +224,7 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
     }
 
     public void setSwap(boolean isSwap) {
-        mIsSwaped = isSwap;
+        mIsSwapped = isSwap;
     }
 
     @Override
@@ -236,7 +236,7 @@ public class BlendFilterLightPhoto extends AbsOpenGLImageFilterLightPhoto {
     public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         // Swapping is skipped when no blend texture exists. Otherwise the two textures trade
         // places for this draw, and the blend id is restored afterward.
-        boolean isSetSwap = mIsSwaped && mTextureBlend != -1;
+        boolean isSetSwap = mIsSwapped && mTextureBlend != -1;
         if (isSetSwap) {
             int temp = mTextureBlend;
             mTextureBlend = textureId;

@@ -60,7 +60,7 @@ public class AbsOpenGLImageFilterLightPhotoTest {
     @Test
     public void aBuiltTransformIsKeptThroughTheDraw() {
         BlendFilterLightPhoto filter = initedBlendFilter();
-        filter.setRoatation(90);
+        filter.setRotation(90);
         filter.buildTranslateMatrix();
         filter.onDraw(1);
         float[] expected = new float[16];
