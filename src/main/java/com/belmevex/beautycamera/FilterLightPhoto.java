@@ -79,7 +79,7 @@ public abstract class FilterLightPhoto implements Serializable {
     public void setFilterProgress(int filterProgress) {
         // Example: start 20, end 60, slider 50 gives 20 + 40 * 0.5 = 40. The value is rounded to
         // an int.
-        this.realProgress = Math.round((float) calculateProgress(filterProgress));
+        this.realProgress = Math.round(calculateProgress(filterProgress));
         this.filterProgress = filterProgress;
     }
 
@@ -126,15 +126,15 @@ public abstract class FilterLightPhoto implements Serializable {
             JSONObject progressJson = json.getJSONObject("progressConfig");
             if(progressJson != null){
                 int startProgressValue = progressJson.optInt("startProgress", 0);
-                int endProcessValue = progressJson.optInt("endProgress", 100);
-                int defaultProcessValue = progressJson.optInt("defaultProgress", 100);
+                int endProgressValue = progressJson.optInt("endProgress", 100);
+                int defaultProgressValue = progressJson.optInt("defaultProgress", 100);
                 this.progressStartValue = startProgressValue;
-                this.progressEndValue = endProcessValue;
-                this.realProgress = defaultProcessValue;
+                this.progressEndValue = endProgressValue;
+                this.realProgress = defaultProgressValue;
                 // Inverse of calculateProgress. Example: start 20, end 60, default 40 gives (20 /
                 // 40) * 100 = 50. If start equals end, the float division yields NaN or infinity,
                 // and the cast to int turns that into 0 or an int extreme.
-                this.filterProgress = (int) ((float) (defaultProcessValue - startProgressValue) / (endProcessValue - startProgressValue) * 100);
+                this.filterProgress = (int) ((float) (defaultProgressValue - startProgressValue) / (endProgressValue - startProgressValue) * 100);
             }
         }
         onConfig(context, json);
@@ -142,8 +142,7 @@ public abstract class FilterLightPhoto implements Serializable {
 
     public static final String getConfig(Context context, int filterIndex) throws Resources.NotFoundException,
             Exception {
-        String config = null;
-        config = mCachedConfigs.get(filterIndex);
+        String config = mCachedConfigs.get(filterIndex);
         // An empty cached string counts as a miss and triggers a reload.
         if (!TextUtils.isEmpty(config)) {
             return config;

@@ -33,7 +33,7 @@ public class OpenGLBlendFilterLightPhoto extends OpenGLFilterLightPhoto {
 	@Override
 	protected RenderFilterInf getOpenGLFilter(Context context) throws Exception {
 		// The class needs an accessible no-argument constructor, or newInstance throws.
-		BlendFilterLightPhoto filter = (BlendFilterLightPhoto) mFilterClass.newInstance();
+		BlendFilterLightPhoto filter = mFilterClass.newInstance();
 		filter.setNeedCropToFit(mIsNeedCropToFitTexture);
 		filter.setSwap(isSwap);
 		if(mBlendBitmap != null){

@@ -74,15 +74,11 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     protected abstract RenderFilterInf getOpenGLFilter(Context context) throws Exception;
 
     protected String getFragmentShaderSource(Context context) throws Resources.NotFoundException, Exception {
-        String source = null;
-        source = getShader(context, fragmentShaderPath);
-        return source;
+        return getShader(context, fragmentShaderPath);
     }
 
     protected String getVertexShaderSource(Context context) throws Resources.NotFoundException, Exception {
-        String source = null;
-        source = getShader(context, vertexShaderPath);
-        return source;
+        return getShader(context, vertexShaderPath);
     }
 
     private String getShader(Context context, String path) throws Resources.NotFoundException, Exception {
@@ -104,11 +100,11 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         return source;
     }
 
-    private String loadPackagedShader(Context context, String fragmentShaderPath) throws Resources.NotFoundException,
+    private String loadPackagedShader(Context context, String path) throws Resources.NotFoundException,
             Exception {
         // getIdentifier returns 0 for an unknown name, so opening or loading the resource then
         // throws Resources.NotFoundException.
-        int resId = context.getResources().getIdentifier(fragmentShaderPath, "raw", context.getPackageName());
+        int resId = context.getResources().getIdentifier(path, "raw", context.getPackageName());
         if(mOpts == null){
         	return loadShaderSourceWithoutDecoder(context, resId);
         }else{
