@@ -70,7 +70,7 @@ public class DoubleExposureLayoutLightPhoto extends View {
      * The underlay as it shows: the layout's size, with its alpha. Null while there is no
      * underlay or the layout has no size yet.
      */
-    public Bitmap getVisibleUndelayBitmapWithAlpha() {
+    public Bitmap getVisibleUnderlayBitmapWithAlpha() {
         mVisibleUnderlayBitmap = drawVisible(mUnderlayBitmap, mUnderlayAlpha, 0, 0);
         return mVisibleUnderlayBitmap;
     }

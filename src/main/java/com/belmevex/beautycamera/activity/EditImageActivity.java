@@ -54,7 +54,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
-public class EditImageActivity extends AppCompatActivity implements FilterAdapter.OnClickItemFilter, RangeSeekBar.OnRangeSeekBarChangeListener, TextureAdapter.OnCLickItemTextture, DoubleExposureLayoutLightPhoto.DoubleExposureLayoutListener {
+public class EditImageActivity extends AppCompatActivity implements FilterAdapter.OnClickItemFilter, RangeSeekBar.OnRangeSeekBarChangeListener, TextureAdapter.OnClickItemTexture, DoubleExposureLayoutLightPhoto.DoubleExposureLayoutListener {
     private TextView tvNameAdjust;
     public static final int LIGHTEN = 1;
     public static final int ORIGIN = 0;
@@ -291,14 +291,14 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
 
         textureAdapter = new TextureAdapter(EditImageActivity.this, listTexture);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(EditImageActivity.this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvTexture.setLayoutManager(linearLayoutManager1);
-        textureAdapter.setOnCLickItemTextture(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(EditImageActivity.this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rvTexture.setLayoutManager(linearLayoutManager);
+        textureAdapter.setOnClickItemTexture(this);
         rvTexture.setAdapter(textureAdapter);
     }
 
-    public void doBendFilter(int index) {
+    public void doBlendFilter(int index) {
         DoubleExposureFilterBeanLightPhoto doubleExposureFilterBean = DoubleExposureFilterManagerLightPhoto.getInstance().getDoubleExposureFilterBeanList().get(index);
         OpenGLBlendFilterLightPhoto openGLBlendFilter = new OpenGLBlendFilterLightPhoto(doubleExposureFilterBean.getClazz());
         openGLBlendFilter.setBlendBitmap(doubleExposureLayoutLightPhoto.getUnderlayBitmap());
@@ -307,33 +307,31 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
     }
 
     /**
-     * bitmap is the texture (underlay), bitmap1 the current photo (overlay). The layer is sized to
-     * lyImage and both alphas start at 50; blend mode 0 of the filter manager is applied first.
+     * The underlay is the texture, the overlay the current photo. The layer is sized to lyImage and
+     * both alphas start at 50; the filter manager's ORIGIN blend is applied first.
      */
-    public void doBendFirstFilter(Bitmap bitmap, Bitmap bitmap1) {
+    public void doBlendFirstFilter(Bitmap underlayBitmap, Bitmap overlayBitmap) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) doubleExposureLayoutLightPhoto.getLayoutParams();
         params.width = lyImage.getWidth();
         params.height = lyImage.getHeight();
         doubleExposureLayoutLightPhoto.setLayoutParams(params);
         doubleExposureLayoutLightPhoto.setOverlayAlpha(50);
         doubleExposureLayoutLightPhoto.setUnderlayAlpha(50);
-        Bitmap undleBitmap = bitmap;
-        doubleExposureLayoutLightPhoto.setUnderlayBitmap(undleBitmap);
-        Bitmap overlayBitmap = bitmap1;
+        doubleExposureLayoutLightPhoto.setUnderlayBitmap(underlayBitmap);
         doubleExposureLayoutLightPhoto.setOverlayBitmap(overlayBitmap);
         doubleExposureLayoutLightPhoto.setDoubleExposureLayoutListener(this);
         // Posted so the alpha bitmaps are computed after the new layout params take effect.
         doubleExposureLayoutLightPhoto.post(new Runnable() {
             @Override
             public void run() {
-                doubleExposureLayoutLightPhoto.getVisibleUndelayBitmapWithAlpha();
+                doubleExposureLayoutLightPhoto.getVisibleUnderlayBitmapWithAlpha();
                 doubleExposureLayoutLightPhoto.getVisibleOverlayBitmapWithAlpha();
             }
         });
         //exposure
-        DoubleExposureFilterBeanLightPhoto doubleExposureFilterBean = DoubleExposureFilterManagerLightPhoto.getInstance().getDoubleExposureFilterBeanList().get(0);
+        DoubleExposureFilterBeanLightPhoto doubleExposureFilterBean = DoubleExposureFilterManagerLightPhoto.getInstance().getDoubleExposureFilterBeanList().get(ORIGIN);
         OpenGLBlendFilterLightPhoto openGLBlendFilter = new OpenGLBlendFilterLightPhoto(doubleExposureFilterBean.getClazz());
-        openGLBlendFilter.setBlendBitmap(undleBitmap);
+        openGLBlendFilter.setBlendBitmap(underlayBitmap);
         Bitmap processedBitmap = openGLBlendFilter.filterBitmap(this, overlayBitmap, true);
         doubleExposureLayoutLightPhoto.setBlendBitmap(processedBitmap);
     }
@@ -481,9 +479,9 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
      * Zero width or height yields Infinity or NaN.
      */
     private boolean ratio(Bitmap bmResource) {
-        float ratiH = (float) bmResource.getWidth() / (float) width;
-        float ratiW = (float) bmResource.getHeight() / (float) height;
-        if (ratiH > ratiW) return true;
+        float ratioWidth = (float) bmResource.getWidth() / (float) width;
+        float ratioHeight = (float) bmResource.getHeight() / (float) height;
+        if (ratioWidth > ratioHeight) return true;
         return false;
     }
 
@@ -532,22 +530,22 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
 
     @Override
     public void OnClickItemFilter(int position) {
-        GPUImageFilter gpuImageFilterTest = null;
+        GPUImageFilter gpuImageFilter = null;
         // Index 0 has image id 0 and no curve file; every other entry's id is a raw tone curve
         // resource.
         if (position != 0) {
             GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
             toneCurveFilter.setFromCurveFileInputStream(App.getContext().getResources().openRawResource(listFilter.get(position).getImage()));
-            gpuImageFilterTest = toneCurveFilter;
-            mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(gpuImageFilterTest);
-            imGpu.setFilter(gpuImageFilterTest);
+            gpuImageFilter = toneCurveFilter;
+            mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(gpuImageFilter);
+            imGpu.setFilter(gpuImageFilter);
             imGpu.requestRender();
         } else {
             // NORMAL reverts to the originally loaded bitmap, discarding baked adjustments.
             bmImage = bmResource;
-            gpuImageFilterTest = new GPUImageFilter();
-            imGpu.setFilter(gpuImageFilterTest);
-            mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(gpuImageFilterTest);
+            gpuImageFilter = new GPUImageFilter();
+            imGpu.setFilter(gpuImageFilter);
+            mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(gpuImageFilter);
             imGpu.getGPUImage().deleteImage();
             imGpu.setImage(bmImage);
             imGpu.requestRender();
@@ -555,7 +553,7 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
 
         // Reapplies the current texture after a filter change so the blend reflects the new base;
         // until a texture is picked the name is "OR.png", so the layer stays hidden.
-        setTextureEffect(mTextture);
+        setTextureEffect(mTexture);
     }
 
     @Override
@@ -594,12 +592,12 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
     }
 
 
-    private String mTextture = "OR.png";
+    private String mTexture = "OR.png";
 
     @Override
-    public void onClickTexture(String assette) {
-        mTextture = assette;
-        setTextureEffect(mTextture);
+    public void onClickTexture(String texture) {
+        mTexture = texture;
+        setTextureEffect(mTexture);
 
     }
 
@@ -607,15 +605,15 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
      * "OR.png" means no texture: the blend layer is hidden. Any other name is loaded from the
      * effect/ assets folder and blended over a capture of the current GPU output.
      */
-    private void setTextureEffect(String mTextture) {
-        if (!mTextture.equals("OR.png")) {
+    private void setTextureEffect(String texture) {
+        if (!texture.equals("OR.png")) {
 
             doubleExposureLayoutLightPhoto.setVisibility(View.VISIBLE);
 
-            Bitmap bitmap = Contains.getBitmapFromAsset(EditImageActivity.this, "effect/" + mTextture);
+            Bitmap bitmap = Contains.getBitmapFromAsset(EditImageActivity.this, "effect/" + texture);
 
             try {
-                doBendFirstFilter(bitmap, imGpu.capture());
+                doBlendFirstFilter(bitmap, imGpu.capture());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -632,8 +630,8 @@ public class EditImageActivity extends AppCompatActivity implements FilterAdapte
 
     @Override
     public void onOverlayActionUp() {
-        // After a drag on the overlay the blend is redone with mode 1 rather than the initial mode
-        // 0.
-        doBendFilter(1);
+        // After a drag on the overlay the blend is redone with LIGHTEN rather than the initial
+        // ORIGIN.
+        doBlendFilter(LIGHTEN);
     }
 }

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList<String> listTexture;
-    private OnCLickItemTextture onCLickItemTextture;
+    private OnClickItemTexture onClickItemTexture;
 
-    public interface OnCLickItemTextture {
-        void onClickTexture(String assette);
+    public interface OnClickItemTexture {
+        void onClickTexture(String texture);
     }
 
     public TextureAdapter(Context context, ArrayList<String> listTexture) {
@@ -29,8 +29,8 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.ViewHold
         this.listTexture = listTexture;
     }
 
-    public void setOnCLickItemTextture(OnCLickItemTextture onCLickItemTextture) {
-        this.onCLickItemTextture = onCLickItemTextture;
+    public void setOnClickItemTexture(OnClickItemTexture onClickItemTexture) {
+        this.onClickItemTexture = onClickItemTexture;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onCLickItemTextture != null) {
-                    onCLickItemTextture.onClickTexture(name);
+                if (onClickItemTexture != null) {
+                    onClickItemTexture.onClickTexture(name);
                 }
             }
         });
