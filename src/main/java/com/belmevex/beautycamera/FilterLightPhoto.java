@@ -103,7 +103,7 @@ public abstract class FilterLightPhoto implements Serializable {
 
     public abstract Bitmap filterBitmap(Context context, Bitmap src, float rotate, RectF crop);
 
-    public abstract Bitmap filterBitmap(Context context, Bitmap src, float rotate, float opacity, RectF crop);
+    public abstract Bitmap filterBitmap(Context context, Bitmap src, float rotate, float textureAngle, RectF crop);
 
     /**
      * Throws Resources.NotFoundException when no string resource exists for this index, because

@@ -139,7 +139,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     }
 
     protected Bitmap doFilter(Context context, RenderFilterInf renderFilter, Bitmap src, float rotate,
-            float opacity, RectF crop, boolean sameSize) {
+            float textureAngle, RectF crop, boolean sameSize) {
         int newWidth, newHeight;
         // crop is in normalized 0..1 units. Example: a 1000x800 source with crop width 0.5 and
         // height 1 gives 500x800.
@@ -155,7 +155,7 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
         
         PixelBuffer buffer = new PixelBuffer(newWidth, newHeight);
         RCEGLFilterRender render = new RCEGLFilterRender(
-                src, (int) rotate, (int) opacity,
+                src, (int) rotate, (int) textureAngle,
                 crop);
         
         render.setFilter(renderFilter);
@@ -241,13 +241,13 @@ public abstract class OpenGLFilterLightPhoto extends FilterLightPhoto {
     }
 
     @Override
-    public Bitmap filterBitmap(Context context, Bitmap src, float rotate, float opacity, RectF crop) {
+    public Bitmap filterBitmap(Context context, Bitmap src, float rotate, float textureAngle, RectF crop) {
         Bitmap result = null;
         // Normalizes values from -360 up to 360 into 0..360. Example: -90 becomes 270.
-        opacity = (opacity + 360) % 360;
+        textureAngle = (textureAngle + 360) % 360;
         try {
             result = doFilter(context, getRenderFilter(context), src, rotate,
-                    opacity, crop, false);
+                    textureAngle, crop, false);
         } catch (Exception e) {
             result = null;
             e.printStackTrace();
